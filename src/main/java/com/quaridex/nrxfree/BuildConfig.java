@@ -1,0 +1,5 @@
+package com.quaridex.nrxfree;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
