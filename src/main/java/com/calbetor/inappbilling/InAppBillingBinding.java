@@ -150,7 +150,7 @@ public class InAppBillingBinding {
 		// The bound service fills mService asynchronously. Until onServiceConnected runs, mService
 		// is null, and RequestProductData reports that through its catch block.
 		DataSaver.instance().MainActivityContext.bindService(
-				new Intent("com.android.vending.billing.InAppBillingService.BIND"), 
+				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), 
 				mServiceConn, Context.BIND_AUTO_CREATE);
 		String base64EncodedPublicKey = publicKey; 
 		// Create the helper, passing it our context and the public key to verify signatures with
