@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Instrumentation.ActivityResult;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.util.Base64;
 
 import com.android.vending.billing.PlayBillingStandIn;
@@ -22,25 +20,19 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 public class InAppBillingTest extends StartedGame {
-	private static final String BIND = "com.android.vending.billing.InAppBillingService.BIND";
 	private PlayBillingStandIn play;
 	private KeyPair appKeys;
 	private InAppBillingBinding billing;
 
 	@Before
 	public void makeStandIn() throws Exception {
-		play = new PlayBillingStandIn(activity);
-		play.addProduct("gold", "Gold", "A bag of gold", "$0.99");
-		play.addProduct("gems", "Gems", "A box of gems", "$1.99");
 		appKeys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
 		billing = InAppBillingBinding.instance();
 	}
 
 	/** Serves the stand-in for the billing bind intent and starts the session as the game does. */
-	private void startServed() {
-		shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-				new Intent(BIND).setPackage("com.android.vending"),
-				new ComponentName("com.android.vending", "PlayBillingStandIn"), play);
+	private void startServed() throws Exception {
+		play = servePlayBilling();
 		billing.StartSession(Base64.encodeToString(appKeys.getPublic().getEncoded(), Base64.NO_WRAP));
 		received();
 	}
@@ -58,7 +50,7 @@ public class InAppBillingTest extends StartedGame {
 	}
 
 	@Test
-	public void startSessionReportsSetupToTheGame() {
+	public void startSessionReportsSetupToTheGame() throws Exception {
 		startServed();
 		assertTrue(lastReceived(), lastReceived().startsWith("InAppBillingManager.IabInitializeSuccessfull(IabResult: Setup successful"));
 	}
@@ -70,7 +62,7 @@ public class InAppBillingTest extends StartedGame {
 	}
 
 	@Test
-	public void requestProductDataSendsEveryProduct() {
+	public void requestProductDataSendsEveryProduct() throws Exception {
 		startServed();
 		billing.RequestProductData("gold, gems");
 		assertEquals("InAppBillingManager.RequestDataSuccessfull(gold|||Gold|||A bag of gold|||$0.99|||$|||$0.99||||"
@@ -110,7 +102,7 @@ public class InAppBillingTest extends StartedGame {
 	}
 
 	@Test
-	public void unbindServiceUnbindsTheHelper() {
+	public void unbindServiceUnbindsTheHelper() throws Exception {
 		startServed();
 		billing.UnbindService();
 		assertNull(InAppBillingBinding.mHelper);

@@ -2,12 +2,8 @@ package com.quaridex.nrxfree;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Instrumentation.ActivityResult;
-import android.content.ComponentName;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.android.vending.billing.PlayBillingStandIn;
@@ -20,35 +16,21 @@ import com.calbetor.reviewpackage.ReviewBinding;
 import com.project.data.DataSaver;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * The README's start command: Android's part (the Play store installed, the Play billing stand-in
- * served, MainActivity started), then each binding called once as the game's scripts would.
+ * The README's start command: Android's part (MainActivity started, the Play store installed, the
+ * Play billing stand-in served), then each binding called once as the game's scripts would.
  */
-@RunWith(RobolectricTestRunner.class)
-public class GameExample {
+public class GameExample extends StartedGame {
 
 	@Test
 	public void run() throws Exception {
 		ShadowLog.stream = System.out;
-		Application app = RuntimeEnvironment.getApplication();
-		PlayBillingStandIn play = new PlayBillingStandIn(app);
-		play.addProduct("gold", "Gold", "A bag of gold", "$0.99");
-		play.addProduct("gems", "Gems", "A box of gems", "$1.99");
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-				new ComponentName("com.android.vending", "PlayBillingStandIn"), play);
-		PackageInfo store = new PackageInfo();
-		store.packageName = DataSaver.PACKAGE_GOOGLEPLAY_MARKET;
-		shadowOf(app.getPackageManager()).installPackage(store);
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		PlayBillingStandIn play = servePlayBilling();
+		install(DataSaver.PACKAGE_GOOGLEPLAY_MARKET);
 
 		DataSaver data = DataSaver.instance();
 		System.out.println("Device: " + data.GetDeviceModel() + ", version " + data.GetVersionNumber() + " ("

@@ -2,9 +2,12 @@ package com.quaridex.nrxfree;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import com.android.vending.billing.PlayBillingStandIn;
 import com.calbetor.ActivityIndicatorPackage.ActivityIndicatorBinding;
 import com.calbetor.inappbilling.InAppBillingBinding;
 
@@ -40,6 +43,17 @@ public abstract class StartedGame {
 		PackageInfo info = new PackageInfo();
 		info.packageName = packageName;
 		shadowOf(activity.getPackageManager()).installPackage(info);
+	}
+
+	/** Serves the Play billing stand-in, holding two products, for the billing bind intent. */
+	protected PlayBillingStandIn servePlayBilling() throws Exception {
+		PlayBillingStandIn play = new PlayBillingStandIn(activity);
+		play.addProduct("gold", "Gold", "A bag of gold", "$0.99");
+		play.addProduct("gems", "Gems", "A box of gems", "$1.99");
+		shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+				new ComponentName("com.android.vending", "PlayBillingStandIn"), play);
+		return play;
 	}
 
 	/** Runs what was posted to the main looper, then gives each message that the game received. */
