@@ -44,6 +44,10 @@ public class ActivityIndicatorBinding
 					
 					lastDialogCancellable = iSCancellable;
 					lastDialogText = text;
+					if(pd != null)
+					{
+						pd.dismiss();
+					}
 						pd = ProgressDialog.show(DataSaver.instance().MainActivityContext,
 								"",
 								text, false,false);

@@ -62,10 +62,16 @@ public class GameBindingsTest extends StartedGame {
 
 		indicator.ShowActivityIndicator("Saving", false);
 		received();
+		Dialog first = ShadowDialog.getLatestDialog();
+		indicator.ShowActivityIndicator("Saving", false);
+		received();
+		assertTrue(shadowOf(first).hasBeenDismissed());
+		Dialog saving = ShadowDialog.getLatestDialog();
 		controller.pause();
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(saving.isShowing());
 		controller.resume();
 		received();
+		assertTrue(shadowOf(saving).hasBeenDismissed());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("Saving", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
 	}
