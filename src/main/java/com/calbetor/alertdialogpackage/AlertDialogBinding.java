@@ -53,7 +53,7 @@ public class AlertDialogBinding {
 				if(!"".equals(AlertTitle)){
 					alertDialogBuilder.setTitle(AlertTitle);
 				}
-				if(!"".equals(AlertMsg)){
+				if(!"".equals(AlertMsg) || isEditTextPopup){
 					if(!isEditTextPopup){
 						alertDialogBuilder.setMessage(AlertMsg);
 					}

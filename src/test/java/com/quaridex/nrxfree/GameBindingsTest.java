@@ -94,6 +94,13 @@ public class GameBindingsTest extends StartedGame {
 		((EditText) shadowOf(dialog).getView()).setText("Alice");
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertEquals("Menu.OnCancel(Name|||Alice)", lastReceived());
+
+		AlertDialogBinding.instance().ShowAlertDialog("Name", "", "OK", "", "Menu", "OnOk", "", "T");
+		received();
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText("Carol");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("Menu.OnOk(Name|||Carol)", lastReceived());
 	}
 
 	@Test
