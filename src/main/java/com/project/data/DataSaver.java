@@ -88,18 +88,18 @@ public class DataSaver {
 	 * absent. It uses the same order as OpenReviewLink.
 	 */
 	public static boolean IsAmazonBuild(){
-		boolean amzadMagrket = false;
+		boolean amazonMarket = false;
 		if (IsAppInstalled(PACKAGE_GOOGLEPLAY_MARKET) ) 
 		{}
 		else if (IsAppInstalled(PACKAGE_AMAZON_MARKET)) 
 		{
-			amzadMagrket = true;
+			amazonMarket = true;
 		}
 		else
 		{	
 			Log.v("Review","Google play and Android market are not install in device");		
 		}		
-		return amzadMagrket;
+		return amazonMarket;
 	}
 	
 }
