@@ -34,7 +34,7 @@ import org.json.JSONException;
  */
 public class IabHelper {
 	private static final String TAG = "IabHelper";
-	private static final int API_VERSION = 3;
+	static final int API_VERSION = 3;
 	private static final String ITEM_TYPE_INAPP = "inapp";
 	private static final String RESPONSE_CODE = "RESPONSE_CODE";
 	static final int BILLING_RESPONSE_RESULT_OK = 0;

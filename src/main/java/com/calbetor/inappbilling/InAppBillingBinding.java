@@ -152,9 +152,8 @@ public class InAppBillingBinding {
 		DataSaver.instance().MainActivityContext.bindService(
 				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), 
 				mServiceConn, Context.BIND_AUTO_CREATE);
-		String base64EncodedPublicKey = publicKey; 
 		// Create the helper, passing it our context and the public key to verify signatures with
-		mHelper = new IabHelper(DataSaver.instance().MainActivityContext, base64EncodedPublicKey);
+		mHelper = new IabHelper(DataSaver.instance().MainActivityContext, publicKey);
 		// Start setup. This is asynchronous and the specified listener will
 		// be called with the results
 		mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
@@ -195,11 +194,11 @@ public class InAppBillingBinding {
 				querySkus.putStringArrayList("ITEM_ID_LIST",additionalSkuList);
 				try 
 				{
-					// Billing API version 3 with "inapp" items. RESPONSE_CODE 0 means success.
-					Bundle skuDetails = mService.getSkuDetails(3, DataSaver.instance().MainActivity.getPackageName(), "inapp", querySkus);
+					// Billing API version 3 with "inapp" items.
+					Bundle skuDetails = mService.getSkuDetails(IabHelper.API_VERSION, DataSaver.instance().MainActivity.getPackageName(), "inapp", querySkus);
 					Log.v("InAppBilling","Bundle:Size"+skuDetails.size());
 					int response = skuDetails.getInt("RESPONSE_CODE");
-					if (response == 0) 
+					if (response == IabHelper.BILLING_RESPONSE_RESULT_OK) 
 					{
 						ArrayList<String> responseList = skuDetails.getStringArrayList("DETAILS_LIST");
 						int k=0;
@@ -302,7 +301,7 @@ public class InAppBillingBinding {
 		try {
 			// Uses UnityPlayer.currentActivity for the package name. Failures are only logged;
 			// Unity gets no message.
-			mService.consumePurchase(3, UnityPlayer.currentActivity.getPackageName(), token);
+			mService.consumePurchase(IabHelper.API_VERSION, UnityPlayer.currentActivity.getPackageName(), token);
 			Log.v("InAppBilling"," Purchased Product Consumed:"+token);
 		} catch (Exception e) {
 			Log.v("InAppBilling","Exception on Consume Purchase:"+e);
