@@ -152,8 +152,9 @@ public class InAppBillingBinding {
 		DataSaver.instance().MainActivityContext.bindService(
 				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), 
 				mServiceConn, Context.BIND_AUTO_CREATE);
+		String base64EncodedPublicKey = publicKey; 
 		// Create the helper, passing it our context and the public key to verify signatures with
-		mHelper = new IabHelper(DataSaver.instance().MainActivityContext, publicKey);
+		mHelper = new IabHelper(DataSaver.instance().MainActivityContext, base64EncodedPublicKey);
 		// Start setup. This is asynchronous and the specified listener will
 		// be called with the results
 		mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
